@@ -1,0 +1,5 @@
+package com.selnetra.modi;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = Boolean.parseBoolean("false");
+}
