@@ -15,12 +15,11 @@ import com.selnetra.modi.activity.SignupActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 public class LaunchTest {
     private final Application app = RuntimeEnvironment.getApplication();
 

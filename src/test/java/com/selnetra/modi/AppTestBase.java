@@ -1,0 +1,54 @@
+package com.selnetra.modi;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.SharedPreferences;
+import android.os.Looper;
+
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+
+/** Runs each test in the app under Robolectric, with the app's AsyncTasks run in line. */
+@RunWith(AppRunner.class)
+public abstract class AppTestBase {
+    protected final Application app = RuntimeEnvironment.getApplication();
+    protected final SharedPreferences prefs = app.getSharedPreferences("NarendraModi", 0);
+    private HttpServer server;
+
+    @Before
+    public void runTasksInLine() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    @After
+    public void stopServer() {
+        if (server != null) {
+            server.stop(0);
+        }
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Starts a server on loopback that answers every request with status and body; returns its port. */
+    protected int serve(int port, int status, byte[] body) throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(status, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        return server.getAddress().getPort();
+    }
+}
