@@ -26,8 +26,8 @@ import java.util.concurrent.ConcurrentHashMap;
 public class BackendStub {
     private final HttpServer server;
     private final Set<String> emails = ConcurrentHashMap.newKeySet();
-    /** The reg_id stored for each imei. */
-    public final Map<String, String> devices = new ConcurrentHashMap<>();
+    /** The registration (id, imei, reg_id) stored for each imei. */
+    public final Map<String, Map<String, String>> devices = new ConcurrentHashMap<>();
 
     public BackendStub(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -51,7 +51,7 @@ public class BackendStub {
         if (path.endsWith("/userregister.php")) {
             body = emails.add(form.getOrDefault("email_id", "")) ? "{\"status\":\"1\"}" : "{\"status\":\"0\"}";
         } else if (path.endsWith("/register-device.php")) {
-            devices.put(form.getOrDefault("imei", ""), form.getOrDefault("reg_id", ""));
+            devices.put(form.getOrDefault("imei", ""), form);
             body = "{\"status\":\"1\",\"msg\":\"Device registered\"}";
         } else {
             code = 404;
