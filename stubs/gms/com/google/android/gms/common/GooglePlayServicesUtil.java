@@ -12,7 +12,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 
 public final class GooglePlayServicesUtil {
-    public static final String GOOGLE_PLAY_SERVICES_PACKAGE = "com.google.android.gms";
+    private static final String GOOGLE_PLAY_SERVICES_PACKAGE = "com.google.android.gms";
 
     private GooglePlayServicesUtil() {
     }
