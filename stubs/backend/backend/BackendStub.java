@@ -7,21 +7,32 @@
  *   .../register-device.php   id, imei, reg_id: stores reg_id for that imei and answers
  *                             {"status":"1","msg":"..."}.
  * Start it with: java stubs/backend/backend/BackendStub.java PORT
+ * or, over TLS (the JDK's HttpsServer) with the key in a PKCS12 keystore:
+ *                 java stubs/backend/backend/BackendStub.java PORT KEYSTORE PASSWORD
  */
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class BackendStub {
     private final HttpServer server;
@@ -30,9 +41,35 @@ public class BackendStub {
     public final Map<String, Map<String, String>> devices = new ConcurrentHashMap<>();
 
     public BackendStub(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        this(port, null, null);
+    }
+
+    /** Serves over TLS with the key in the PKCS12 keystore, or over plain HTTP when keystore is null. */
+    public BackendStub(int port, String keystore, String password) throws IOException {
+        InetSocketAddress address = new InetSocketAddress("127.0.0.1", port);
+        if (keystore == null) {
+            server = HttpServer.create(address, 0);
+        } else {
+            HttpsServer https = HttpsServer.create(address, 0);
+            https.setHttpsConfigurator(new HttpsConfigurator(tls(keystore, password.toCharArray())));
+            server = https;
+        }
         server.createContext("/", this::handle);
         server.start();
+    }
+
+    private static SSLContext tls(String keystore, char[] password) throws IOException {
+        try (InputStream in = new FileInputStream(keystore)) {
+            KeyStore store = KeyStore.getInstance("PKCS12");
+            store.load(in, password);
+            KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keys.init(store, password);
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(keys.getKeyManagers(), null, null);
+            return context;
+        } catch (GeneralSecurityException e) {
+            throw new IOException("Cannot use keystore " + keystore, e);
+        }
     }
 
     public int port() {
@@ -78,7 +115,8 @@ public class BackendStub {
     }
 
     public static void main(String[] args) throws IOException {
-        BackendStub stub = new BackendStub(Integer.parseInt(args[0]));
-        System.out.println("Backend stand-in listening on http://127.0.0.1:" + stub.port() + "/");
+        boolean tls = args.length > 2;
+        BackendStub stub = new BackendStub(Integer.parseInt(args[0]), tls ? args[1] : null, tls ? args[2] : null);
+        System.out.println("Backend stand-in listening on " + (tls ? "https" : "http") + "://127.0.0.1:" + stub.port() + "/");
     }
 }

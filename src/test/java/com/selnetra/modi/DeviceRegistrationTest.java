@@ -71,12 +71,19 @@ public class DeviceRegistrationTest extends AppTestBase {
     }
 
     @Test
-    public void userPresentRegistersOnlyWithoutRegId() {
+    public void userPresentRegistersOnlyWithoutRegId() throws Exception {
         playServicesDevice();
-        app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
-        idle();
+        // The receiver posts to https://register.example, which the test hosts file maps here.
+        BackendStub registry = new BackendStub(443, "target/register.example.p12", "registry");
+        try {
+            app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+            idle();
+        } finally {
+            registry.stop();
+        }
         String regId = prefs.getString("regId", "null");
         assertNotEquals("null", regId);
+        assertEquals(Map.of("id", "1", "imei", IMEI, "reg_id", regId), registry.devices.get(IMEI));
 
         app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
         idle();
