@@ -58,7 +58,7 @@ public class BackendStub {
         server.start();
     }
 
-    private static SSLContext tls(String keystore, char[] password) throws IOException {
+    public static SSLContext tls(String keystore, char[] password) throws IOException {
         try (InputStream in = new FileInputStream(keystore)) {
             KeyStore store = KeyStore.getInstance("PKCS12");
             store.load(in, password);

@@ -144,7 +144,7 @@ public class CommonUtils {
         final String androidId = "" + android.provider.Settings.Secure.getString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
         // androidId's hash fills the high 64 bits. The low 64 bits combine the device-ID hash
         // shifted into the upper half with the serial hash.
-        UUID deviceUuid = new UUID(androidId.hashCode(), ((long) tmDevice.hashCode() << 32) | tmSerial.hashCode());
+        UUID deviceUuid = new UUID(androidId.hashCode(), ((long) tmDevice.hashCode() << 32) | (tmSerial.hashCode() & 0xffffffffL));
         return deviceUuid;
     }
 
@@ -223,9 +223,9 @@ public class CommonUtils {
         ConnectivityManager connManager = (ConnectivityManager) NaredraModi.getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE);
 
         NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        boolean wifi = mWifi.isConnected();
+        boolean wifi = mWifi != null && mWifi.isConnected();
         NetworkInfo mMobile = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        boolean mobile = mMobile.isConnected();
+        boolean mobile = mMobile != null && mMobile.isConnected();
 
         if (wifi || mobile) {
 

@@ -9,7 +9,7 @@ public final class OfferUrls {
     /**
      * Non-final, so other code can repoint the host at runtime.
      */
-    public static String MAIN_URL = "http://backend.example/offers/NewUser/";
+    public static String MAIN_URL = "https://backend.example/offers/NewUser/";
     public static String BASE_MAIN_URL = "http://backend.example/offers/";
     public static String WEB_SERVICE = "/";
 

@@ -102,7 +102,11 @@ public class PushClientService extends IntentService {
                 
                 Log.i(TAG, "MSG rx------ " + messageReceived + "  " + imgUrl + "  " + notificationType);
                 // The title is fixed here; the "heading" extra is passed along separately.
-                notificationUpdateDB("Message from PM App", messageReceived, messageHeading, notificationType, imgUrl, packagetoOpen, urlToOpen);
+                try {
+                    notificationUpdateDB("Message from PM App", messageReceived, messageHeading, notificationType, imgUrl, packagetoOpen, urlToOpen);
+                } catch (NumberFormatException e) {
+                    // A missing or non-numeric type posts nothing, like an unknown one.
+                }
             }
         }
         // Release the wake lock provided by the WakefulBroadcastReceiver.
@@ -248,8 +252,11 @@ public class PushClientService extends IntentService {
         	Intent notificationIntent = new Intent();
         			PackageManager pm = context.getPackageManager();
         	// getLaunchIntentForPackage returns null when the package is not installed or has no
-        	// launch activity.
+        	// launch activity; the tap then opens this app.
         	notificationIntent = pm.getLaunchIntentForPackage(packagetoOpen);
+        	if (notificationIntent == null) {
+        		notificationIntent = new Intent(getApplicationContext(), MainActivity.class);
+        	}
         	long when = System.currentTimeMillis() + 1000;            
         	PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
         			notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);

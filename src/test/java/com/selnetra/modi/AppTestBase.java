@@ -7,6 +7,10 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import backend.BackendStub;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,7 +46,18 @@ public abstract class AppTestBase {
 
     /** Starts a server on loopback that answers every request with status and body; returns its port. */
     protected int serve(int port, int status, byte[] body) throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        return serve(HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0), status, body);
+    }
+
+    /** The same over TLS, with the key the build makes for the registry's host names. */
+    protected int serveTls(int port, int status, byte[] body) throws IOException {
+        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(BackendStub.tls("target/register.example.p12", "registry".toCharArray())));
+        return serve(https, status, body);
+    }
+
+    private int serve(HttpServer created, int status, byte[] body) {
+        server = created;
         server.createContext("/", exchange -> {
             exchange.sendResponseHeaders(status, body.length);
             exchange.getResponseBody().write(body);

@@ -74,6 +74,9 @@ public class CommonUtilsTest extends AppTestBase {
     @Test
     public void checkNetworkStatus() {
         assertTrue(network(true, false));
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        assertTrue(utils.checkNetworkStatus());
         assertTrue(network(false, true));
         assertFalse(network(false, false));
     }

@@ -24,13 +24,14 @@ import java.util.Map;
 
 public class DeviceRegistrationTest extends AppTestBase {
     private static final String IMEI = "356938035643809";
+    private static final String KEYSTORE = "target/register.example.p12";
 
-    /** Installs Google Play services and gives the device its id. */
-    private void playServicesDevice() {
+    /** Installs Google Play services and gives the device its id (none, as on a Wi-Fi-only tablet, when null). */
+    private void playServicesDevice(String imei) {
         PackageInfo gms = new PackageInfo();
         gms.packageName = "com.google.android.gms";
         shadowOf(app.getPackageManager()).installPackage(gms);
-        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(IMEI);
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(imei);
     }
 
     private void openSignup() {
@@ -49,8 +50,8 @@ public class DeviceRegistrationTest extends AppTestBase {
 
     @Test
     public void signupRegistersDeviceWithRegistry() throws Exception {
-        playServicesDevice();
-        BackendStub registry = new BackendStub(80);
+        playServicesDevice(IMEI);
+        BackendStub registry = new BackendStub(443, KEYSTORE, "registry");
         try {
             openSignup();
         } finally {
@@ -64,17 +65,23 @@ public class DeviceRegistrationTest extends AppTestBase {
 
     @Test
     public void registryRejectionClearsRegId() throws Exception {
-        playServicesDevice();
-        serve(80, 400, new byte[0]);
+        playServicesDevice(IMEI);
+        serveTls(443, 400, new byte[0]);
+        openSignup();
+        assertEquals("null", prefs.getString(SignupActivity.REG_ID, null));
+        stopServer();
         openSignup();
         assertEquals("null", prefs.getString(SignupActivity.REG_ID, null));
     }
 
     @Test
     public void userPresentRegistersOnlyWithoutRegId() throws Exception {
-        playServicesDevice();
+        playServicesDevice(IMEI);
+        app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+        idle();
+        assertEquals("null", prefs.getString("regId", null));
         // The receiver posts to https://register.example, which the test hosts file maps here.
-        BackendStub registry = new BackendStub(443, "target/register.example.p12", "registry");
+        BackendStub registry = new BackendStub(443, KEYSTORE, "registry");
         try {
             app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
             idle();
@@ -88,5 +95,22 @@ public class DeviceRegistrationTest extends AppTestBase {
         app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
         idle();
         assertEquals(regId, prefs.getString("regId", null));
+    }
+
+    @Test
+    public void deviceWithoutIdRegistersUnderItsUuid() throws Exception {
+        playServicesDevice(null);
+        String uuid = CommonUtils.getUniqueDeviceId(app).toString();
+        BackendStub registry = new BackendStub(443, KEYSTORE, "registry");
+        try {
+            openSignup();
+            assertEquals(prefs.getString(SignupActivity.REG_ID, null), registry.devices.get(uuid).get("reg_id"));
+            prefs.edit().putString("regId", "null").commit();
+            app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+            idle();
+            assertEquals(prefs.getString("regId", null), registry.devices.get(uuid).get("reg_id"));
+        } finally {
+            registry.stop();
+        }
     }
 }

@@ -110,11 +110,14 @@ public class PushTest extends AppTestBase {
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(other, launcher);
         push("7", "", "package", other.getPackageName());
         assertEquals(other, opens(posted(1)).getComponent());
+        push("7", "", "package", "com.example.missing");
+        assertEquals(MainActivity.class.getName(), opens(posted(1)).getComponent().getClassName());
     }
 
     @Test
     public void popupsAndOtherMessageTypesPostNothing() {
         push("8", "");
+        push("news", "");
         push("2", "", "message_type", "deleted_messages");
         assertNull(shadowOf(nm).getNotification(1));
         assertEquals(0, shadowOf(nm).size());

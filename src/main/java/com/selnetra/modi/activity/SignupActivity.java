@@ -14,6 +14,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
+import android.util.Base64;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -32,11 +33,16 @@ import com.selnetra.modi.R;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
@@ -509,7 +515,9 @@ public class SignupActivity extends Activity {
 
 			Log.i(MAIN_TAG, "Adding request parameters");
 			nameValuePairs.add(new BasicNameValuePair("id", "1"));
-			nameValuePairs.add(new BasicNameValuePair("imei", mngr.getDeviceId().toString()));
+			// A device without a device id (a Wi-Fi-only tablet) sends its UUID instead.
+			String imei = mngr.getDeviceId();
+			nameValuePairs.add(new BasicNameValuePair("imei", imei != null ? imei : CommonUtils.getUniqueDeviceId(SignupActivity.this).toString()));
 			nameValuePairs.add(new BasicNameValuePair("reg_id", regId));
 			
 			Log.d(MAIN_TAG, "NameValue pairs:" + nameValuePairs.toString());
@@ -525,7 +533,7 @@ public class SignupActivity extends Activity {
 		protected String doInBackground(Integer... urls) {
 			
 			HttpClient httpclient = new DefaultHttpClient();	
-			String url = "http://device-registry.example/offers/register-device.php?";
+			String url = "https://device-registry.example/offers/register-device.php?";
 			Log.d(MAIN_TAG, url);
 		    HttpPost httppost = new HttpPost(url);
 		    try {
@@ -579,6 +587,8 @@ public class SignupActivity extends Activity {
 		    	e.printStackTrace();
 		    } catch (JSONException e) {
 		    	e.printStackTrace();
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 			return null;
 		}
@@ -600,6 +610,11 @@ public class SignupActivity extends Activity {
 				editor.putString(REG_ID, "null");
 				editor.commit();
 			} else if (result == "responseFailure") {
+				SharedPreferences.Editor editor = settings.edit();
+				editor.putString(REG_ID, "null");
+				editor.commit();
+			} else {
+				// No answer, or one not understood: registration is tried again next time.
 				SharedPreferences.Editor editor = settings.edit();
 				editor.putString(REG_ID, "null");
 				editor.commit();
@@ -689,6 +704,8 @@ public class SignupActivity extends Activity {
 			}
 			 catch (JSONException e) {
 					e.printStackTrace();
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 			return null;
 		}
@@ -731,13 +748,26 @@ public class SignupActivity extends Activity {
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putBoolean("SIGNUP_S", true);
 			editor.putString("email", emailId);
-			editor.putString("password", passwd);
+			editor.putString("password", hashPassword(passwd));
 			editor.putBoolean("firsttime", firstTime);
 			editor.putString("dob", DOB);
 			editor.putString("fullname", fullname);
 			editor.putString("phone", phone);
 			editor.putString("bloodgroup", String.valueOf(bloodGroup));
 			editor.commit();
+		}
+
+		/** A salted PBKDF2 hash of the password, as Base64 "salt:hash", so that the password itself is not stored. */
+		private String hashPassword(String plain) {
+			byte[] salt = new byte[16];
+			new SecureRandom().nextBytes(salt);
+			try {
+				byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1")
+						.generateSecret(new PBEKeySpec(plain.toCharArray(), salt, 10000, 256)).getEncoded();
+				return Base64.encodeToString(salt, Base64.NO_WRAP) + ":" + Base64.encodeToString(hash, Base64.NO_WRAP);
+			} catch (GeneralSecurityException e) {
+				throw new IllegalStateException(e);
+			}
 		}
 
 		public void enableDisableUI(boolean bool) {

@@ -27,6 +27,7 @@ public class SplashActivity extends Activity {
     private SharedPreferences settings;
     public final String PREFS_NAME = "NarendraModi";
     AlertDialog levelDialog = null;
+    private final Handler handler = new Handler();
 
     /** Called when the activity is first created. */
     @Override
@@ -49,8 +50,9 @@ public class SplashActivity extends Activity {
             tv.setText(R.string.splash_msg1_eng);
         }
 
-        // The Handler is created on the UI thread, so the runnable runs there after 4000 ms.
-        new Handler().postDelayed(new Runnable() {
+        // The Handler is created on the UI thread, so the runnable runs there after 4000 ms,
+        // unless the screen is destroyed first.
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // SIGNUP_S defaults to false, so a fresh install always goes to signup.
@@ -68,6 +70,12 @@ public class SplashActivity extends Activity {
                 finish();
             }
         }, SPLASH_TIME_OUT);
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
 }

@@ -20,6 +20,7 @@ import android.widget.Toast;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
+import com.selnetra.modi.CommonUtils;
 import com.selnetra.modi.R;
 import com.selnetra.modi.activity.MainActivity;
 import com.selnetra.modi.activity.MoreActivity;
@@ -296,8 +297,8 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
      */
     private void storeRegIdinSharedPref(Context context, String regId) {
 
-        // The id is saved before the server call, so later broadcasts treat the device as
-        // registered whatever the server answers.
+        // The id is saved before the server call; DeviceRegTask clears it unless the server
+        // registers the device, so that a later broadcast tries again.
         SharedPreferences.Editor editor = settings.edit();
         editor.putString(REG_ID, regId);
         editor.commit();
@@ -340,10 +341,11 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
             nameValuePairs = new ArrayList<NameValuePair>();
             Log.i(MAIN_TAG, "Adding request parameters");
 
-            // Form fields sent to the server: a fixed id of 1, the device id and the GCM
-            // registration id.
+            // Form fields sent to the server: a fixed id of 1, the device id (or, on a device
+            // without one, its UUID) and the GCM registration id.
             nameValuePairs.add(new BasicNameValuePair("id", "1"));
-            nameValuePairs.add(new BasicNameValuePair("imei", mngr.getDeviceId().toString()));
+            String imei = mngr.getDeviceId();
+            nameValuePairs.add(new BasicNameValuePair("imei", imei != null ? imei : CommonUtils.getUniqueDeviceId(context).toString()));
             nameValuePairs.add(new BasicNameValuePair("reg_id", regId));
 
             Log.d(MAIN_TAG, "NameValue pairs:" + nameValuePairs.size());
@@ -434,6 +436,8 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
                 e.printStackTrace();
             } catch (JSONException e) {
                 e.printStackTrace();
+            } finally {
+                httpclient.getConnectionManager().shutdown();
             }
 
             return null;
@@ -443,6 +447,9 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
         protected void onPostExecute(String result) {
 
             enableDisableUI(true);
+            if (!"success".equals(result)) {
+                settings.edit().putString(REG_ID, "null").commit();
+            }
         }
     }
 }

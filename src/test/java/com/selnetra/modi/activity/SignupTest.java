@@ -2,6 +2,7 @@ package com.selnetra.modi.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -169,6 +170,7 @@ public class SignupTest extends AppTestBase {
             assertEquals("Asha Rao", prefs.getString("fullname", null));
             assertEquals("9876543210", prefs.getString("phone", null));
             assertEquals("09-05-2001", prefs.getString("dob", null));
+            assertNotEquals("secret1", prefs.getString("password", "secret1"));
 
             a = register("asha@mail.example");
             assertEquals("This email id is already registered. Please login with your email..", ShadowToast.getTextOfLatestToast());
