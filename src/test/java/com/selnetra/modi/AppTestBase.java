@@ -25,6 +25,8 @@ import java.net.InetSocketAddress;
 @RunWith(AppRunner.class)
 public abstract class AppTestBase {
     protected final Application app = RuntimeEnvironment.getApplication();
+    /** The stand-in's TLS key, which the build makes for the registry's host names. */
+    protected static final String KEYSTORE = "target/register.example.p12";
     protected final SharedPreferences prefs = app.getSharedPreferences("NarendraModi", 0);
     private HttpServer server;
 
@@ -49,10 +51,10 @@ public abstract class AppTestBase {
         return serve(HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0), status, body);
     }
 
-    /** The same over TLS, with the key the build makes for the registry's host names. */
+    /** The same over TLS, with the key in KEYSTORE. */
     protected int serveTls(int port, int status, byte[] body) throws IOException {
         HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        https.setHttpsConfigurator(new HttpsConfigurator(BackendStub.tls("target/register.example.p12", "registry".toCharArray())));
+        https.setHttpsConfigurator(new HttpsConfigurator(BackendStub.tls(KEYSTORE, "registry".toCharArray())));
         return serve(https, status, body);
     }
 

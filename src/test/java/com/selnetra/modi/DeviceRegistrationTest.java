@@ -24,7 +24,6 @@ import java.util.Map;
 
 public class DeviceRegistrationTest extends AppTestBase {
     private static final String IMEI = "356938035643809";
-    private static final String KEYSTORE = "target/register.example.p12";
 
     /** Installs Google Play services and gives the device its id (none, as on a Wi-Fi-only tablet, when null). */
     private void playServicesDevice(String imei) {

@@ -609,12 +609,8 @@ public class SignupActivity extends Activity {
 				SharedPreferences.Editor editor = settings.edit();
 				editor.putString(REG_ID, "null");
 				editor.commit();
-			} else if (result == "responseFailure") {
-				SharedPreferences.Editor editor = settings.edit();
-				editor.putString(REG_ID, "null");
-				editor.commit();
 			} else {
-				// No answer, or one not understood: registration is tried again next time.
+				// "responseFailure", no answer, or one not understood: registration is tried again next time.
 				SharedPreferences.Editor editor = settings.edit();
 				editor.putString(REG_ID, "null");
 				editor.commit();
