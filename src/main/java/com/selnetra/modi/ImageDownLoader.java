@@ -19,8 +19,9 @@ public class ImageDownLoader {
      * Returns the decoded picture, or null when the URL gives none.
      */
     public static Bitmap downloadBitmap(String url) {
+        DefaultHttpClient client = new DefaultHttpClient();
         try {
-            HttpResponse response = new DefaultHttpClient().execute(new HttpGet(url));
+            HttpResponse response = client.execute(new HttpGet(url));
             if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
                 return null;
             }
@@ -29,6 +30,8 @@ public class ImageDownLoader {
         } catch (Exception e) {
             Log.d(ImageDownLoader.class.getSimpleName(), "Could not download " + url, e);
             return null;
+        } finally {
+            client.getConnectionManager().shutdown();
         }
     }
 }
