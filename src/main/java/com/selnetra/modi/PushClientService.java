@@ -34,7 +34,7 @@ public class PushClientService extends IntentService {
     private NotificationManager mNotificationManager;
     private String TAG = getClass().getName();
     /**
-     * Values expected in the message's "type" extra, handled in notificationUpdateDB.
+     * Values expected in the message's "type" extra, handled in postNotification.
      */
     public static final int TYPE_APP_INSTALL_PROMOTION = 1;
     public static final int TYPE_TXT_MSG = 2;
@@ -97,13 +97,13 @@ public class PushClientService extends IntentService {
                 String messageHeading = extras.getString("heading", "");
                 String imgUrl = extras.getString("image", "");
                 String notificationType = extras.getString("type", "");
-                String packagetoOpen = extras.getString("package", "");
+                String packageToOpen = extras.getString("package", "");
                 String urlToOpen = extras.getString("url", "");
                 
                 Log.i(TAG, "MSG rx------ " + messageReceived + "  " + imgUrl + "  " + notificationType);
                 // The title is fixed here; the "heading" extra is passed along separately.
                 try {
-                    notificationUpdateDB("Message from PM App", messageReceived, messageHeading, notificationType, imgUrl, packagetoOpen, urlToOpen);
+                    postNotification("Message from PM App", messageReceived, messageHeading, notificationType, imgUrl, packageToOpen, urlToOpen);
                 } catch (NumberFormatException e) {
                     // A missing or non-numeric type posts nothing, like an unknown one.
                 }
@@ -118,28 +118,27 @@ public class PushClientService extends IntentService {
     /**
      * Fallback used when an image message has no usable bitmap; opens MainActivity when tapped.
      */
-    private void sendNotification(String title, String messagReceived) {
+    private void sendNotification(String title, String messageReceived) {
         Log.i(TAG, "extras rx------ " + "sendNotification1" + " start");
         mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
-        Intent notificationIntent = new Intent();
-        notificationIntent = new Intent(getApplicationContext(), MainActivity.class);
+        Intent notificationIntent = new Intent(getApplicationContext(), MainActivity.class);
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
-                this).setContentTitle(title).setContentText(messagReceived).setColor(Color.WHITE)
+                this).setContentTitle(title).setContentText(messageReceived).setColor(Color.WHITE)
                 .setLights(Color.GREEN, 5000, 5000)
-                .setSmallIcon(R.drawable.namo).setStyle(new NotificationCompat.BigTextStyle().bigText(messagReceived))
+                .setSmallIcon(R.drawable.namo).setStyle(new NotificationCompat.BigTextStyle().bigText(messageReceived))
                 .setAutoCancel(true).setDefaults(Notification.DEFAULT_VIBRATE | Notification.DEFAULT_SOUND);
 
         mBuilder.setContentIntent(contentIntent);
-        // Shares NOTIFICATION_ID with notificationUpdateDB, so each new one replaces the last.
+        // Shares NOTIFICATION_ID with postNotification, so each new one replaces the last.
         mNotificationManager.notify(NOTIFICATION_ID, mBuilder.build());
 
     }
     
-    void notificationUpdateDB(String title, String message, String messageHeading, String type, String image_url, String packagetoOpen, String urlToOepn) {
+    void postNotification(String title, String message, String messageHeading, String type, String image_url, String packageToOpen, String urlToOpen) {
 
         // type must be a decimal integer, or parseInt throws NumberFormatException. Values outside
         // 1..7 post nothing.
@@ -153,13 +152,11 @@ public class PushClientService extends IntentService {
                 message_bitmap = ImageDownLoader.downloadBitmap(image_url);
             }
                        
-            Intent notificationIntent = new Intent();
-          
             // setWhen only sets the shown timestamp, here 1 s ahead of now.
             long when = System.currentTimeMillis() + 1000;
-            notificationIntent = new Intent(Intent.ACTION_VIEW);
+            Intent notificationIntent = new Intent(Intent.ACTION_VIEW);
             // Opens the store listing for the package named in the "package" extra.
-            notificationIntent.setData(Uri.parse("market://details?id=" + packagetoOpen));
+            notificationIntent.setData(Uri.parse("market://details?id=" + packageToOpen));
             PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this).setContentTitle(title)
@@ -204,9 +201,9 @@ public class PushClientService extends IntentService {
             mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             	
             Intent notificationIntent = new Intent(Intent.ACTION_VIEW);
-            notificationIntent.setData(Uri.parse("http://" + urlToOepn));
+            notificationIntent.setData(Uri.parse("http://" + urlToOpen));
            
-            Log.i("-------------", "urlToOepn=" + urlToOepn);
+            Log.i("-------------", "urlToOpen=" + urlToOpen);
             long when = System.currentTimeMillis() + 1000;
             // Flags 0 keeps any existing matching PendingIntent unchanged. Intents with different
             // data do not match each other.
@@ -226,9 +223,7 @@ public class PushClientService extends IntentService {
 
             mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
-            Intent notificationIntent = new Intent();
-            // Replaces the empty Intent created just above.
-            notificationIntent = new Intent(getApplicationContext(), MainActivity.class);
+            Intent notificationIntent = new Intent(getApplicationContext(), MainActivity.class);
             long when = System.currentTimeMillis() + 1000;            
             PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
                     notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -249,11 +244,10 @@ public class PushClientService extends IntentService {
 
         	mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
-        	Intent notificationIntent = new Intent();
-        			PackageManager pm = context.getPackageManager();
+        	PackageManager pm = context.getPackageManager();
         	// getLaunchIntentForPackage returns null when the package is not installed or has no
         	// launch activity; the tap then opens this app.
-        	notificationIntent = pm.getLaunchIntentForPackage(packagetoOpen);
+        	Intent notificationIntent = pm.getLaunchIntentForPackage(packageToOpen);
         	if (notificationIntent == null) {
         		notificationIntent = new Intent(getApplicationContext(), MainActivity.class);
         	}
