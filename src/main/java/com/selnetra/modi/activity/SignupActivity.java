@@ -13,6 +13,7 @@ import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
@@ -45,6 +46,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.PBEKeySpec;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -82,7 +84,7 @@ public class SignupActivity extends Activity {
 	private SimpleDateFormat dateFormatter;
 
 	AlertDialog levelDialog = null;
-	private DatePickerDialog DatePickerDialog;
+	private DatePickerDialog datePickerDialog;
 	
 	GoogleCloudMessaging gcmObj;
 	public static Context applicationContext;
@@ -109,7 +111,7 @@ public class SignupActivity extends Activity {
 		email = (EditText) findViewById(R.id.et_email);
 		password = (EditText) findViewById(R.id.et_pass);
 		dob = (EditText) findViewById(R.id.dob);
-		dob.setInputType(0);
+		dob.setInputType(InputType.TYPE_NULL);
 
 		male = (CheckBox) findViewById(R.id.male_checkBox);
 		female = (CheckBox) findViewById(R.id.female_checkBox);
@@ -134,7 +136,7 @@ public class SignupActivity extends Activity {
 		female.setTypeface(boldFont);
 		termCond.setTypeface(boldFont);
 
-		settings = getSharedPreferences(PREFS_NAME, 0);
+		settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 
 		
 		applicationContext = getApplicationContext();
@@ -174,13 +176,12 @@ public class SignupActivity extends Activity {
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
 				if (hasFocus) {
-					DatePickerDialog.show();
+					datePickerDialog.show();
 				}
 			}
 		});
 
-		Calendar.getInstance();
-		DatePickerDialog = new DatePickerDialog(this,
+		datePickerDialog = new DatePickerDialog(this,
 				new DatePickerDialog.OnDateSetListener() {
 					@Override
 					public void onDateSet(DatePicker view, int year,
@@ -195,7 +196,7 @@ public class SignupActivity extends Activity {
 		dob.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				DatePickerDialog.show();
+				datePickerDialog.show();
 			}
 		});
 		termCond.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -251,7 +252,7 @@ public class SignupActivity extends Activity {
 		});
 
 		mService = CommonUtils.getInstance();
-		settings = getSharedPreferences(PREFS_NAME, 0);
+		settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		String lang = settings.getString("LANG", "ns");
 		if (lang.equals("hnd")) {
 			phoneNumber.setHint(R.string.phone_number_hnd);
@@ -356,7 +357,7 @@ public class SignupActivity extends Activity {
 		super.onActivityResult(requestCode, resultCode, data);
 
 		switch (requestCode) {
-		case (10):
+		case 10:
 			Calendar newDate = Calendar.getInstance();
 			newDate.set(yyyy, mm - 1, dd);
 			dob.setText(dateFormatter.format(newDate.getTime()));
@@ -374,7 +375,7 @@ public class SignupActivity extends Activity {
 		final CharSequence[] items = getResources().getStringArray(
 				R.array.lang_arry);
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		settings = getSharedPreferences(PREFS_NAME, 0);
+		settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		String lang = settings.getString("LANG", "ns");
 		if (lang.equals("hnd")) {
 			builder.setTitle(R.string.selectyour_lang_hnd);
@@ -445,8 +446,8 @@ public class SignupActivity extends Activity {
                                 .getInstance(applicationContext);
                     }
                     regId = gcmObj
-                            .register("YOUR_GCM_SENDER_ID");
-                    Log.i("---------------", regId.toString());
+                            .register(OfferUrls.GOOGLE_PROJ_ID);
+                    Log.i("---------------", regId);
                     msg = "Registration ID :" + regId;
 
                 } catch (IOException ex) {
@@ -477,10 +478,10 @@ public class SignupActivity extends Activity {
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString(REG_ID, regId);
 		editor.commit();
-		DeviceRegTask();
+		startDeviceRegTask();
 	}
 
-	private void DeviceRegTask() {
+	private void startDeviceRegTask() {
 		DeviceRegTask signIn = new DeviceRegTask();
 		signIn.execute();
 	}
@@ -541,7 +542,7 @@ public class SignupActivity extends Activity {
 						"header=" + httppost.getHeaders("Content-Type").toString());
 				httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 				HttpResponse response = httpclient.execute(httppost);
-		        if (response.getStatusLine().getStatusCode() == 200) {
+		        if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 		        	responseText = EntityUtils.toString(response.getEntity());
 		        	Log.d(MAIN_TAG, "response.getEntity():"+ response.getStatusLine());
 		        	Log.d(MAIN_TAG, "responseText:getStatusLine : "+ response.getStatusLine());
@@ -560,13 +561,13 @@ public class SignupActivity extends Activity {
 		        		return "responseFailure";
 		        	}
 		        	
-		        } else if (response.getStatusLine().getStatusCode() == 500) {
+		        } else if (response.getStatusLine().getStatusCode() == HttpStatus.SC_INTERNAL_SERVER_ERROR) {
 		        	Log.d(MAIN_TAG, "response.getEntity():"+ response.getStatusLine());
 		        	Log.d(MAIN_TAG, "responseText:getStatusLine : "+ response.getStatusLine());
 		        	Log.d(MAIN_TAG, "responseText: "+ responseText);
 		        	Log.d(MAIN_TAG, "response.getLastHeader status  "+ response.getLastHeader("status"));
 		            return "failure";
-		        } else if (response.getStatusLine().getStatusCode() == 400) {	        	
+		        } else if (response.getStatusLine().getStatusCode() == HttpStatus.SC_BAD_REQUEST) {	        	
 		        	Log.d(MAIN_TAG, "response.getEntity():"+ response.getStatusLine());
 		        	Log.d(MAIN_TAG, "responseText:getStatusLine : "+ response.getStatusLine());
 		        	Log.d(MAIN_TAG, "responseText: "+ responseText);
@@ -662,8 +663,7 @@ public class SignupActivity extends Activity {
 		protected String doInBackground(Integer... urls) {
 
 			HttpClient httpclient = new DefaultHttpClient();
-			settings = getSharedPreferences(PREFERENCE_NAME, 0);
-			settings.edit();
+			settings = getSharedPreferences(PREFERENCE_NAME, MODE_PRIVATE);
 			Log.d(MAIN_TAG, OfferUrls.MAIN_URL + OfferUrls.WEB_SERVICE
 					+ OfferUrls.SIGNUP_URL);
 			HttpPost httppost = new HttpPost(OfferUrls.MAIN_URL
@@ -673,7 +673,7 @@ public class SignupActivity extends Activity {
 						"header=" + httppost.getHeaders("Content-Type").toString());
 				httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 				HttpResponse response = httpclient.execute(httppost);
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					responseText = EntityUtils.toString(response.getEntity());
 					Log.d(MAIN_TAG, "Response:" + responseText);
 					JSONObject jsonObject = new JSONObject(responseText);
@@ -685,9 +685,9 @@ public class SignupActivity extends Activity {
 					} else {
 						return "responsefailure";
 					}
-				} else if (response.getStatusLine().getStatusCode() == 500) {
+				} else if (response.getStatusLine().getStatusCode() == HttpStatus.SC_INTERNAL_SERVER_ERROR) {
 					return "failure";
-				} else if (response.getStatusLine().getStatusCode() == 400) {
+				} else if (response.getStatusLine().getStatusCode() == HttpStatus.SC_BAD_REQUEST) {
 					return "invalid request";
 				}
 
@@ -740,7 +740,7 @@ public class SignupActivity extends Activity {
 		}
 
 		public void storeUserInfo() {
-			settings = getSharedPreferences(PREFS_NAME, 0);
+			settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putBoolean("SIGNUP_S", true);
 			editor.putString("email", emailId);

@@ -21,6 +21,7 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.selnetra.modi.CommonUtils;
+import com.selnetra.modi.OfferUrls;
 import com.selnetra.modi.R;
 import com.selnetra.modi.activity.MainActivity;
 import com.selnetra.modi.activity.MoreActivity;
@@ -74,7 +75,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
     @Override public void onReceive(Context context, Intent intent) {
 
         this.context = context;
-        settings = context.getSharedPreferences(PREFS_NAME, 0);
+        settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         // Screen on, screen off and unlock broadcasts only try registration and then return; they
         // never show the notification.
         if(Intent.ACTION_SCREEN_ON.equals(intent.getAction()) || Intent.ACTION_SCREEN_OFF.equals(intent.getAction()) || Intent.ACTION_USER_PRESENT.equals(intent.getAction())){
@@ -259,7 +260,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
                     }
                     // regId is written on the worker thread and read in onPostExecute. On
                     // IOException it keeps its previous value, which is "" on a new receiver.
-                    regId = gcmObj.register("YOUR_GCM_SENDER_ID");
+                    regId = gcmObj.register(OfferUrls.GOOGLE_PROJ_ID);
                     Log.i("---------------", "Registration ID received");
                     msg = "Registration ID :" + regId;
 
@@ -303,11 +304,10 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
         editor.putString(REG_ID, regId);
         editor.commit();
         //Proceed further
-        DeviceRegTask();
+        startDeviceRegTask();
     }
 
-    private void DeviceRegTask(){
-        // Refers to the inner class, which shares its name with this method.
+    private void startDeviceRegTask(){
         DeviceRegTask signIn = new DeviceRegTask();
         signIn.execute();
     }
@@ -329,7 +329,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
         /**
          * Initialised when the task is constructed, so context must already be set by onReceive.
          */
-        TelephonyManager mngr = (TelephonyManager) context.getSystemService(context.TELEPHONY_SERVICE);
+        TelephonyManager mngr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         String responseText;
         boolean firstTime = true;
         String msg = "";
@@ -377,7 +377,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 
                 // Making HTTP Request
                 HttpResponse response = httpclient.execute(httppost);
-                if (response.getStatusLine().getStatusCode() == (HttpStatus.SC_OK)) {
+                if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     responseText = EntityUtils.toString(response.getEntity());
 
                     Log.d(MAIN_TAG, "response.getEntity():" + response.getStatusLine());
@@ -403,7 +403,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
                         return "responseFailure";
                     }
                 } else {
-                    if (response.getStatusLine().getStatusCode() == (HttpStatus.SC_INTERNAL_SERVER_ERROR)) {
+                    if (response.getStatusLine().getStatusCode() == HttpStatus.SC_INTERNAL_SERVER_ERROR) {
                         Log.d(MAIN_TAG, "response.getEntity():" + response.getStatusLine());
                         Log.d(MAIN_TAG, "responseText:getStatusLine : " + response.getStatusLine());
                         Log.d(MAIN_TAG, "responseText: " + responseText);
@@ -411,7 +411,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
                         return "failure";
 
 
-                    } else if (response.getStatusLine().getStatusCode() == (HttpStatus.SC_BAD_REQUEST)) {
+                    } else if (response.getStatusLine().getStatusCode() == HttpStatus.SC_BAD_REQUEST) {
                         Log.d(MAIN_TAG, "response.getEntity():" + response.getStatusLine());
                         Log.d(MAIN_TAG, "responseText:getStatusLine : " + response.getStatusLine());
                         Log.d(MAIN_TAG, "responseText: " + responseText);
