@@ -83,8 +83,7 @@ public class CommonUtils {
         bos.close();
         // Reading after close is allowed for ByteArrayOutputStream and returns everything flushed
         // above.
-        byte[] data = bos.toByteArray();
-        return data;
+        return bos.toByteArray();
     }
 
     /**
@@ -144,8 +143,7 @@ public class CommonUtils {
         final String androidId = "" + android.provider.Settings.Secure.getString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
         // androidId's hash fills the high 64 bits. The low 64 bits combine the device-ID hash
         // shifted into the upper half with the serial hash.
-        UUID deviceUuid = new UUID(androidId.hashCode(), ((long) tmDevice.hashCode() << 32) | (tmSerial.hashCode() & 0xffffffffL));
-        return deviceUuid;
+        return new UUID(androidId.hashCode(), ((long) tmDevice.hashCode() << 32) | (tmSerial.hashCode() & 0xffffffffL));
     }
 
     /**
@@ -227,14 +225,7 @@ public class CommonUtils {
         NetworkInfo mMobile = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         boolean mobile = mMobile != null && mMobile.isConnected();
 
-        if (wifi || mobile) {
-
-            return true;
-        } else {
-
-            return false;
-        }
-
+        return wifi || mobile;
     }
 
     /**

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -77,9 +78,9 @@ public class AboutUsActivity extends Activity {
     public void onBackPressed()  {
         // overridePendingTransition must follow the finish done by super.onBackPressed to apply to
         // this exit. Only API 17 and above get the custom animation.
-        super.onBackPressed(); if (android.os. Build. VERSION.SDK_INT > 16)
-        {
-            overridePendingTransition( R.anim. anim_a, R.anim. anim_b);
+        super.onBackPressed();
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
+            overridePendingTransition(R.anim.anim_a, R.anim.anim_b);
         }
 
     }

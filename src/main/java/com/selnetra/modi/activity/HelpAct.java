@@ -31,7 +31,7 @@ public class HelpAct extends Activity {
         setContentView(R.layout.help);
         // PREFS_NAME must match the other classes so LANG and Help are read from and written to
         // the same file.
-        settings = getSharedPreferences(PREFS_NAME, 0);
+        settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         Button ok = (Button) findViewById(R.id.ok);
         TextView msg = (TextView) findViewById(R.id.msg);
 

@@ -23,7 +23,7 @@ public class MainActivity extends Activity {
 
         new AlarmManagerBroadcastReceiver().SetAlarm(this);
 
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         if (!settings.getBoolean("Help", false)) {
             startActivity(new Intent(this, HelpAct.class));
         }

@@ -34,7 +34,7 @@ public class SplashActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.splash);
-        settings = getSharedPreferences(PREFS_NAME, 0);
+        settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         TextView tv = (TextView) findViewById(R.id.spl_msg);
 
         // Same rule as the help screen: only "hnd" picks Hindi, and every other value gives
